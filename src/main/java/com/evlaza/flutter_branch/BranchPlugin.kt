@@ -168,6 +168,7 @@ class BranchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 }
             Branch.A2(activity)
                 .e(listener)
+                .g(intent?.data)
                 .d()
         }
 

@@ -31,14 +31,12 @@ class UmengLifecycleCallbacks implements Application.ActivityLifecycleCallbacks 
         // Runs on every Activity resume, so session timing covers all screens, not only the
         // Flutter one.
         MobclickAgent.onResume(activity);
-        MobclickAgent.onResume(activity);
     }
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
         UmengUtils.logDebug("onActivityPaused ------------ " + activity.getClass().getSimpleName());
         // Must stay paired with the onResume call above for the same Activity.
-        MobclickAgent.onPause(activity);
         MobclickAgent.onPause(activity);
     }
 

@@ -57,6 +57,9 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                 case "getRemoteConfig":
                     handleGetRemoteConfig(arguments, result);
                     break;
+                case "setRemoteConfigAutoUpdate":
+                    setRemoteConfigAutoUpdate(arguments, result);
+                    break;
                 case "onEvent":
                     reportEvent(arguments);
                     break;
@@ -275,6 +278,8 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                 }
             });
         }
+        // The SDK reads the defaults and applies the settings only in init.
+        UMRemoteConfig.getInstance().init(activity);
     }
 
     /**

@@ -29,7 +29,7 @@ public class UmengUtils {
         try {
             jsonObject.put("platform", platform);
             jsonObject.put("action", action);
-            jsonObject.put("data", data);
+            jsonObject.put("data", data == null ? null : new JSONObject(data));
             jsonObject.put("errorInfo", errorInto);
         } catch (JSONException e) {
             e.printStackTrace();
