@@ -5,6 +5,7 @@
 package com.umeng.analytics.game;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -68,6 +69,7 @@ public class UMGameAgent {
         for (int i = 0; i < namesAndValues.length; i += 2) {
             values.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
+        Log.i("UMGameAgent", event + " " + values);
         MobclickAgent.onEventObject(context, event, values);
     }
 }
