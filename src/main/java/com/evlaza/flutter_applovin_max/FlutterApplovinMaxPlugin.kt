@@ -56,6 +56,13 @@ class FlutterApplovinMaxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 // The result is answered only once SDK initialization finishes. Both unit ids must
                 // be present, or !! throws.
                 initializeSdk2{
+                    // A repeated init destroys the earlier ads before making new ones.
+                    if (::rewardVideo.isInitialized) {
+                        rewardVideo.destroy()
+                    }
+                    if (::interstitialVideo.isInitialized) {
+                        interstitialVideo.destroy()
+                    }
                     rewardVideo = RewardedAdManager(call.argument("reward_ad_unit_id")!!)
                     interstitialVideo = InterstitialAdManager(call.argument("interstitial_ad_unit_id")!!)
                     result.success(true)
@@ -76,6 +83,7 @@ class FlutterApplovinMaxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             }
             "showMediationDebugger" -> {
                 AppLovinSdk.getInstance(activity).showMediationDebugger()
+                result.success(null)
             }
             "getAdvertisingId" -> {
                 requestAdvertisingId(result)

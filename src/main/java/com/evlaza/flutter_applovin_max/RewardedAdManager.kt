@@ -42,8 +42,8 @@ internal constructor(adUnitId: String) : MaxRewardedAdListener {
     val isReady: Boolean
         get() = rewardedAd.isReady
 
-    // The callback gets true only from onUserRewarded. It gets false when no ad is ready or from
-    // onAdDisplayFailed. Closing the ad without a reward sends it nothing.
+    // The callback gets true from onUserRewarded. It gets false when no ad is ready, from
+    // onAdDisplayFailed, or from onAdHidden when the ad is closed without a reward.
     fun showAd(callback: ResultCallback<Boolean>?, placement: String?) {
         if (rewardedAd.isReady) {
             this.placement = placement
@@ -82,9 +82,12 @@ internal constructor(adUnitId: String) : MaxRewardedAdListener {
         FlutterApplovinMaxPlugin.instance.invokeChannelMethod("onAdDisplayed", AdEvents.buildEventJson(ad.adUnitId, placement).toString())
     }
 
-    // Unlike the interstitial, hiding does not answer the callback; the result comes only from
-    // onUserRewarded.
+    // Unlike the interstitial, hiding answers false, and only when no reward has answered yet.
     override fun onAdHidden(ad: MaxAd) {
+        if (callback != null) {
+            callback!!.onResult(false)
+            callback = null
+        }
         // Rewarded ad is hidden. Pre-load the next ad
         rewardedAd.loadAd()
         FlutterApplovinMaxPlugin.instance.invokeChannelMethod("onAdHidden", AdEvents.buildEventJson(ad.adUnitId, placement).toString())
@@ -99,6 +102,7 @@ internal constructor(adUnitId: String) : MaxRewardedAdListener {
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
         if (callback != null) {
             callback!!.onResult(true)
+            callback = null
         }
         val adUnitId = ad.adUnitId
         val eventJson: JSONObject = AdEvents.buildEventJson(adUnitId, placement)

@@ -47,8 +47,8 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         UmengUtils.logDebug("flutter_umeng on MethodCall [method]" + call.method + "arguments" + call.arguments);
-        // Any cast, index or parse failure is logged and not rethrown, so one malformed call does
-        // not take down the platform thread.
+        // Any cast, index or parse failure is logged and answered as an error, not rethrown, so one
+        // malformed call does not take down the platform thread.
         try {
             // A null argument list passes this cast; only methods that read no arguments
             // (onProfileSignOff, the page-mode switches) then succeed.
@@ -62,66 +62,87 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                     break;
                 case "onEvent":
                     reportEvent(arguments);
+                    result.success(null);
                     break;
                 case "onProfileSignIn":
                     reportProfileSignIn(arguments);
+                    result.success(null);
                     break;
                 case "onProfileSignOff":
                     reportProfileSignOff();
+                    result.success(null);
                     break;
                 case "setPageCollectionModeAuto":
                     setPageCollectionModeAuto();
+                    result.success(null);
                     break;
                 case "setPageCollectionModeManual":
                     setPageCollectionModeManual();
+                    result.success(null);
                     break;
                 case "onPageStart":
                     reportPageStart(arguments);
+                    result.success(null);
                     break;
                 case "onPageEnd":
                     reportPageEnd(arguments);
+                    result.success(null);
                     break;
                 case "reportError":
                     reportError(arguments);
+                    result.success(null);
                     break;
                 case "setLogEnabled":
                     setLogEnabled(arguments);
+                    result.success(null);
                     break;
                 case "setCatchUncaughtExceptions":
                     setCatchUncaughtExceptions(arguments);
+                    result.success(null);
                     break;
                 case "startLevel":
                     reportStartLevel(arguments);
+                    result.success(null);
                     break;
                 case "finishLevel":
                     reportFinishLevel(arguments);
+                    result.success(null);
                     break;
                 case "failLevel":
                     reportFailLevel(arguments);
+                    result.success(null);
                     break;
                 case "setPlayerLevel":
                     setPlayerLevel(arguments);
+                    result.success(null);
                     break;
                 case "buy":
                     reportBuy(arguments);
+                    result.success(null);
                     break;
                 case "pay":
                     reportPay(arguments);
+                    result.success(null);
                     break;
                 case "payItem":
                     reportPayItem(arguments);
+                    result.success(null);
                     break;
                 case "exchange":
                     reportExchange(arguments);
+                    result.success(null);
                     break;
                 case "use":
                     reportUse(arguments);
+                    result.success(null);
                     break;
                 case "bonus":
                     reportBonus(arguments);
+                    result.success(null);
                     break;
                 case "bonusItem":
                     reportBonusItem(arguments);
+                    result.success(null);
                     break;
                 default:
                     result.notImplemented();
@@ -130,6 +151,7 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         } catch (Exception e) {
             e.printStackTrace();
             UmengUtils.logDebug("Exception:" + e.getMessage());
+            result.error("error", e.getMessage(), null);
         }
     }
 
@@ -439,7 +461,7 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     private void setPlayerLevel(List<Object> arguments) {
         String playerLevel = (String) arguments.get(0);
         // The level arrives as text: "12" becomes 12, while "12a" or "" throws
-        // NumberFormatException and the event is dropped by onMethodCall.
+        // NumberFormatException and onMethodCall answers it as an error.
         UMGameAgent.setPlayerLevel(Integer.parseInt(playerLevel));
         UmengUtils.logDebug("setPlayerLevel");
     }

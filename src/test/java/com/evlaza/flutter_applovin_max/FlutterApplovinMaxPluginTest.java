@@ -80,7 +80,7 @@ public class FlutterApplovinMaxPluginTest {
     }
 
     @Test
-    public void showAnswersFalseWithoutAReadyAdOrWhenTheAdFailsToShow() {
+    public void showAnswersFalseWithoutAReadyAdWhenTheAdFailsToShowOrIsClosedUnrewarded() {
         init("");
         assertEquals("success false", host.send(CHANNEL, "showInterstitialAd", "level")[0]);
         String[] shown = host.send(CHANNEL, "showRewardAd", "shop");
@@ -101,6 +101,23 @@ public class FlutterApplovinMaxPluginTest {
         assertEquals(List.of(false), answers);
         assertTrue(host.toDart.contains(CHANNEL + " onAdDisplayFailed {\"adType\":\"InterstitialAd\","
                 + "\"adUnitId\":\"inter\",\"channel\":\"level\",\"errorCode\":-23}"));
+
+        RewardedAdManager rewarded = new RewardedAdManager("bonus");
+        FlutterHost.idle();
+        List<Boolean> rewards = new ArrayList<>();
+        ResultCallback<Boolean> collect = new ResultCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean value) {
+                rewards.add(value);
+            }
+        };
+        rewarded.showAd(collect, "shop");
+        rewarded.onAdHidden(() -> "bonus");
+        FlutterHost.idle();
+        assertEquals("closed before the reward: false, and no later answer", List.of(false), rewards);
+        rewarded.showAd(collect, "shop");
+        FlutterHost.idle();
+        assertEquals("rewarded, then hidden: one answer", List.of(false, true), rewards);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.evlaza.flutter_umeng;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -48,12 +47,12 @@ public class UmengPluginTest {
         host = new FlutterHost(new Intent(), line -> { });
     }
 
-    /** Sends calls that get no reply, and returns what reached the SDK. */
+    /** Sends calls that each answer success with no value, and returns what reached the SDK. */
     private List<String> send(Object... methodsAndArguments) {
         startInProcess("com.evlaza.flutter_umeng");
         sdk.clear();
         for (int i = 0; i < methodsAndArguments.length; i += 2) {
-            assertNull(host.send(CHANNEL, (String) methodsAndArguments[i], methodsAndArguments[i + 1])[0]);
+            assertEquals("success null", host.send(CHANNEL, (String) methodsAndArguments[i], methodsAndArguments[i + 1])[0]);
         }
         return sdk;
     }
@@ -118,8 +117,13 @@ public class UmengPluginTest {
     }
 
     @Test
-    public void malformedCallsAreDroppedAndUnknownOnesNotImplemented() {
-        assertEquals(List.of(), send("setPlayerLevel", List.of("12a"), "startLevel", List.of(7), "buy", List.of("sword", 1)));
+    public void malformedCallsAnswerErrorsAndUnknownOnesNotImplemented() {
+        startInProcess("com.evlaza.flutter_umeng");
+        sdk.clear();
+        assertEquals("error error For input string: \"12a\"", host.send(CHANNEL, "setPlayerLevel", List.of("12a"))[0]);
+        assertEquals("error", host.send(CHANNEL, "startLevel", List.of(7))[0].split(" ")[0]);
+        assertEquals("error", host.send(CHANNEL, "buy", List.of("sword", 1))[0].split(" ")[0]);
+        assertEquals(List.of(), sdk);
         assertEquals("notImplemented", host.call(CHANNEL, "onKillProcess", List.of()));
     }
 
