@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Branch SDK (an attribution service, not rebuilt here), under the member names
- * that BranchPlugin calls. It keeps the identity and the logged events of this process and logs
- * each step; nothing is sent anywhere.
+ * that BranchPlugin calls. It keeps the identity of this process and logs each step and each
+ * event; nothing is sent anywhere.
  */
 package io.branch.referral;
 
@@ -17,14 +17,10 @@ import io.branch.referral.util.BranchEvent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Branch {
     static final String TAG = "Branch";
     private static Branch instance;
 
-    private final List<String> events = new ArrayList<>();
     private String identity;
 
     private Branch() {
@@ -55,11 +51,9 @@ public class Branch {
         identity = null;
     }
 
-    /** Keeps a logged event, tagged with the identity at that moment. */
-    public synchronized void logEvent(BranchEvent event) {
-        String line = event + " identity=" + identity;
-        events.add(line);
-        Log.i(TAG, "event " + line);
+    /** Logs an event, tagged with the identity at that moment. */
+    public void logEvent(BranchEvent event) {
+        Log.i(TAG, "event " + event + " identity=" + identity);
     }
 
     /** A session builder for the activity. */
