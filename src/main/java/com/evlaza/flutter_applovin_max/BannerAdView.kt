@@ -8,7 +8,6 @@ import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import io.flutter.plugin.platform.PlatformView
-import org.json.JSONObject
 
 /**
  * Flutter platform view holding one MaxAdView. Each listener event is sent to Dart as JSON tagged
@@ -45,9 +44,6 @@ class BannerAdView(args: Map<*, *>?) : MaxAdViewAdListener, PlatformView {
     }
 
     override fun onAdLoadFailed(adUnitId: String, errorCode: Int) {
-        val message = JSONObject()
-        message.put("adUnitId", adUnitId)
-        message.put("errorCode", errorCode)
         // Built without channelName, so load failures carry no channel even when one was set.
         FlutterApplovinMaxPlugin.instance.invokeChannelMethod("onAdLoadFailed", AdEvents.buildEventJson(adUnitId = adUnitId, adType = "BannerAd", errorCode = errorCode).toString())
     }
@@ -73,11 +69,11 @@ class BannerAdView(args: Map<*, *>?) : MaxAdViewAdListener, PlatformView {
         adView.setListener(this)
 
         // Fixed 320x50 dp banner, centered in its container
-        val width2 = AppLovinSdkUtils.dpToPx(FlutterApplovinMaxPlugin.instance.activity, 320)
+        val width = AppLovinSdkUtils.dpToPx(FlutterApplovinMaxPlugin.instance.activity, 320)
         // dpToPx scales by screen density. At density 2.0, 320x50 dp becomes 640x100 px.
         val height = AppLovinSdkUtils.dpToPx(FlutterApplovinMaxPlugin.instance.activity, 50)
 
-        val layoutParams = FrameLayout.LayoutParams(width2, height)
+        val layoutParams = FrameLayout.LayoutParams(width, height)
 
         layoutParams.gravity = Gravity.CENTER
         adView.layoutParams = layoutParams

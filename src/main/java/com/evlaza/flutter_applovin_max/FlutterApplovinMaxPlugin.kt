@@ -50,12 +50,11 @@ class FlutterApplovinMaxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         when (call.method) {
             "init" -> {
                 // Needs an attached activity, or the lateinit access throws.
-                val javaObjectsSettings = AppLovinSdk.getInstance(activity)
-                javaObjectsSettings.settings.setVerboseLogging(false)
+                AppLovinSdk.getInstance(activity).settings.setVerboseLogging(false)
                 bannerAdUnitId = call.argument("banner_ad_unit_id")
                 // The result is answered only once SDK initialization finishes. Both unit ids must
                 // be present, or !! throws.
-                initializeSdk2{
+                initializeSdk {
                     // A repeated init destroys the earlier ads before making new ones.
                     if (::rewardVideo.isInitialized) {
                         rewardVideo.destroy()
@@ -98,7 +97,7 @@ class FlutterApplovinMaxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         // getAdvertisingIdInfo blocks, so it runs on a worker thread. The reply is posted back to
         // the UI thread.
         Thread {
-            val info   = AdvertisingIdClient.getAdvertisingIdInfo(activity.application);
+            val info = AdvertisingIdClient.getAdvertisingIdInfo(activity.application)
             activity.runOnUiThread({ result.success(info.id)})
         }.start()
     }
@@ -106,12 +105,10 @@ class FlutterApplovinMaxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
     /**
      * The mediation provider is set before initializeSdk so initialization runs with it.
      */
-    private fun initializeSdk2(listener: AppLovinSdk.SdkInitializationListener) {
-        val jvmSdk: AppLovinSdk = AppLovinSdk.getInstance(activity)
-        jvmSdk.setMediationProvider("max")
-
-        val objectsSdk: AppLovinSdk = AppLovinSdk.getInstance(activity)
-        objectsSdk.initializeSdk(listener)
+    private fun initializeSdk(listener: AppLovinSdk.SdkInitializationListener) {
+        val sdk = AppLovinSdk.getInstance(activity)
+        sdk.setMediationProvider("max")
+        sdk.initializeSdk(listener)
     }
 
     private fun showInterstitialAd(result: MethodChannel.Result, tag: String?) {

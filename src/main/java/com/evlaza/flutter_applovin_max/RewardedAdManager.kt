@@ -104,8 +104,7 @@ internal constructor(adUnitId: String) : MaxRewardedAdListener {
             callback!!.onResult(true)
             callback = null
         }
-        val adUnitId = ad.adUnitId
-        val eventJson: JSONObject = AdEvents.buildEventJson(adUnitId, placement)
+        val eventJson: JSONObject = AdEvents.buildEventJson(ad.adUnitId, placement)
         eventJson.put("rewardAmount", reward.amount)
         eventJson.put("rewardLabel", reward.label)
         FlutterApplovinMaxPlugin.instance.invokeChannelMethod("onUserRewarded", eventJson.toString())
