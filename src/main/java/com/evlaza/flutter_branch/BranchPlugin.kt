@@ -6,6 +6,7 @@ import android.content.Intent
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
+import io.branch.referral.util.BRANCH_STANDARD_EVENT
 import io.branch.referral.util.BranchEvent
 import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.CurrencyType
@@ -53,27 +54,26 @@ class BranchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "setIdentity" -> {
-                val branch: Branch = Branch.S0()
                 // The argument must be a non-null String, otherwise the cast throws.
-                branch.I2(call.arguments as String)
+                Branch.S0().I2(call.arguments as String)
                 result.success(true)
             }
             "trackRegistration" -> {
                 val event: BranchEvent =
-                    BranchEvent(io.branch.referral.util.BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION)
+                    BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION)
                         .addContentItems(BranchUniversalObject().j0("User Registration Event"))
                 event.logEvent(activity)
                 result.success(true)
             }
             "trackCompleteTutorial" -> {
                 val event: BranchEvent =
-                    BranchEvent(io.branch.referral.util.BRANCH_STANDARD_EVENT.COMPLETE_TUTORIAL)
+                    BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_TUTORIAL)
                         .addContentItems(BranchUniversalObject().j0("User Complete Tutorial Event"))
                 event.logEvent(activity)
                 result.success(true)
             }
             "trackAchieveLevel" -> {
-                val event: BranchEvent = BranchEvent(io.branch.referral.util.BRANCH_STANDARD_EVENT.ACHIEVE_LEVEL)
+                val event: BranchEvent = BranchEvent(BRANCH_STANDARD_EVENT.ACHIEVE_LEVEL)
                     .addContentItems(BranchUniversalObject().j0("User Achieve Level Event"))
                     .addCustomDataProperty("level", call.arguments as String)
                 event.logEvent(activity)
@@ -81,7 +81,7 @@ class BranchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
             }
             "trackShare" -> {
                 val event: BranchEvent =
-                    BranchEvent(io.branch.referral.util.BRANCH_STANDARD_EVENT.SHARE)
+                    BranchEvent(BRANCH_STANDARD_EVENT.SHARE)
                         .addContentItems(BranchUniversalObject().j0("User Share Event"))
                 event.logEvent(activity)
                 result.success(true)
@@ -97,7 +97,7 @@ class BranchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 // NumberFormatException.
                 val itemMap = call.arguments as Map<String, String>
                 val event: BranchEvent =
-                    BranchEvent(io.branch.referral.util.BRANCH_STANDARD_EVENT.PURCHASE)
+                    BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
                         .addContentItems(
                             BranchUniversalObject().j0("User Purchase Event")
                                 .setContentMetadata(
