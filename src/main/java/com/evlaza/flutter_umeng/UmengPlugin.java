@@ -240,10 +240,9 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         Double cash = (Double) arguments.get(0);
         String currencyType = (String) arguments.get(1);
         Double virtualCoinAmount = (Double) arguments.get(2);
-        // This local hides the MethodChannel field only inside this method.
-        Integer channel = (Integer) arguments.get(3);
+        Integer paymentChannel = (Integer) arguments.get(3);
         String orderId = (String) arguments.get(4);
-        UMGameAgent.exchange(cash, currencyType, virtualCoinAmount, channel, orderId);
+        UMGameAgent.exchange(cash, currencyType, virtualCoinAmount, paymentChannel, orderId);
         UmengUtils.logDebug("exchange");
     }
 
@@ -493,9 +492,9 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
      */
     private void reportBonus(List<Object> arguments) {
         // Position 0 must be a Double (coin amount) and position 1 an Integer (source).
-        Double coinType = (Double) arguments.get(0);
-        Integer coin = (Integer) arguments.get(1);
-        UMGameAgent.bonus(coinType, coin);
+        Double virtualCoinAmount = (Double) arguments.get(0);
+        Integer source = (Integer) arguments.get(1);
+        UMGameAgent.bonus(virtualCoinAmount, source);
         UmengUtils.logDebug("bonus");
     }
 
@@ -508,8 +507,8 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         Integer amount = (Integer) arguments.get(1);
         Double price = (Double) arguments.get(2);
         // Fourth argument is the source as an Integer.
-        Integer type = (Integer) arguments.get(3);
-        UMGameAgent.bonus(item, amount, price, type);
+        Integer source = (Integer) arguments.get(3);
+        UMGameAgent.bonus(item, amount, price, source);
         UmengUtils.logDebug("bonusItem");
     }
 

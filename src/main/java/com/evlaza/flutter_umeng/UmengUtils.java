@@ -24,13 +24,13 @@ public class UmengUtils {
      * output rather than written as null.
      */
     public static String buildReportJson(String platform, @Nullable Integer action, @Nullable Map<String, String> data,
-                                         @Nullable String errorInto) {
+                                         @Nullable String errorInfo) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("platform", platform);
             jsonObject.put("action", action);
             jsonObject.put("data", data == null ? null : new JSONObject(data));
-            jsonObject.put("errorInfo", errorInto);
+            jsonObject.put("errorInfo", errorInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -42,8 +42,8 @@ public class UmengUtils {
      */
     public static String getProcessName(Context context) {
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         if (runningAppProcesses != null && runningAppProcesses.size() > 0) {
             for (ActivityManager.RunningAppProcessInfo info : runningAppProcesses) {
                 if (info.pid == pid) {
