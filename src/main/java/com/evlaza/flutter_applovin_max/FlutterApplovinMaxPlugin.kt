@@ -56,12 +56,7 @@ class FlutterApplovinMaxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 // be present, or !! throws.
                 initializeSdk {
                     // A repeated init destroys the earlier ads before making new ones.
-                    if (::rewardVideo.isInitialized) {
-                        rewardVideo.destroy()
-                    }
-                    if (::interstitialVideo.isInitialized) {
-                        interstitialVideo.destroy()
-                    }
+                    destroyAds()
                     rewardVideo = RewardedAdManager(call.argument("reward_ad_unit_id")!!)
                     interstitialVideo = InterstitialAdManager(call.argument("interstitial_ad_unit_id")!!)
                     result.success(true)
@@ -145,10 +140,13 @@ class FlutterApplovinMaxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
     }
+    override fun onDetachedFromActivity() {
+        destroyAds()
+    }
     /**
      * Each manager is destroyed only if init got far enough to create it.
      */
-    override fun onDetachedFromActivity() {
+    private fun destroyAds() {
         if (::rewardVideo.isInitialized) {
             rewardVideo.destroy()
         }
